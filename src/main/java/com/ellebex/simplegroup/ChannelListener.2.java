@@ -1,0 +1,11 @@
+package com.ellebex.simplegroup;
+
+import java.io.Serializable;
+
+/**
+ * Single-method interface, so a lambda can act as the listener.
+ */
+@FunctionalInterface
+public interface ChannelListener {
+	void messageReceived(Serializable message);
+}

@@ -1,0 +1,7 @@
+package com.ellebex.superoperty;
+
+public interface Domain {
+	public String getName();
+	public String getDomain();
+	public String getDisplayDomain();
+}

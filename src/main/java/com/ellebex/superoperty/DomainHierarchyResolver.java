@@ -1,0 +1,5 @@
+package com.ellebex.superoperty;
+
+public interface DomainHierarchyResolver {
+	public String getParentDomainFor(String domain);
+}
