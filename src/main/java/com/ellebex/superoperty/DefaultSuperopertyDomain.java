@@ -1,39 +1,45 @@
 package com.ellebex.superoperty;
 
+/**
+ * Mutable Domain: the setters replace values in place, so anyone holding this object sees the
+ * change. Null values are accepted.
+ */
 public class DefaultSuperopertyDomain implements Domain {
-
+	
 	private String _name;
 	private String _domain;
 	private String _displayDomain;
 
-	public DefaultSuperopertyDomain(String name, String domain, String displayDomain) {
+	public DefaultSuperopertyDomain(final String name, final String domain, final String displayDomain) {
 		_name = name;
 		_domain = domain;
 		_displayDomain = displayDomain;
 	}
 
+	@Override
 	public String getDisplayDomain() {
 		return _displayDomain;
 	}
 
-	public void setDisplayDomain(String _displayDomain) {
-		this._displayDomain = _displayDomain;
+	public void setDisplayDomain(final String displayDomain) {
+		_displayDomain = displayDomain;
 	}
 
+	@Override
 	public String getDomain() {
 		return _domain;
 	}
 
-	public void setDomain(String _domain) {
-		this._domain = _domain;
+	public void setDomain(final String domain) {
+		_domain = domain;
 	}
 
+	@Override
 	public String getName() {
 		return _name;
 	}
 
-	public void setName(String _name) {
-		this._name = _name;
+	public void setName(final String name) {
+		_name = name;
 	}
-
 }

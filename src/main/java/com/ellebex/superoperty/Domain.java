@@ -1,5 +1,8 @@
 package com.ellebex.superoperty;
 
+/**
+ * Read-only view of a domain; implementations may still be mutable.
+ */
 public interface Domain {
 	public String getName();
 	public String getDomain();

@@ -2,6 +2,9 @@ package com.ellebex.superoperty;
 
 import java.util.List;
 
+/**
+ * Adds domain queries, each keyed by a domain string, to parent lookup.
+ */
 public interface DomainHierarchyAdapter extends DomainHierarchyResolver {
 
 	public String getDisplayName(String domain);
