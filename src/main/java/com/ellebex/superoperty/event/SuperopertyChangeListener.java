@@ -1,0 +1,6 @@
+package com.ellebex.superoperty.event;
+
+@FunctionalInterface
+public interface SuperopertyChangeListener {
+	public void superopertyChange(SuperopertyChangeEvent event);
+}
