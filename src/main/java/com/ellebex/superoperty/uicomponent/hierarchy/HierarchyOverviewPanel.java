@@ -190,6 +190,7 @@ public class HierarchyOverviewPanel extends SPanel {
                     button = new SButton(label);
                 }
 
+                button.setToolTipText(tooltipBuilder.toString());
                 button.setShowAsFormComponent(false);
                 button.addActionListener(new ActionListener() {
                     @Override
