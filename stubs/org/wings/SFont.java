@@ -8,10 +8,6 @@ public class SFont implements Serializable {
     private int _size;
     private int _style;
 
-    public int getSize() {
-        return _size;
-    }
-
     public void setSize(final int size) {
         _size = size;
     }
