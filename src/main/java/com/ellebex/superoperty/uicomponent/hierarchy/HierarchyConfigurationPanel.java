@@ -249,7 +249,7 @@ public class HierarchyConfigurationPanel extends SPanel {
         b.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent e) {
-                _contentSwitcher.show(domain);
+                showPropertyEditorPane(domain);
             }
         });
         return b;

@@ -136,6 +136,9 @@ class HierarchyPanelsTest {
         assertSame(childCard, visibleCard(panel));
         button(path, "Ebene tiefer").doClick();
         assertSame(childOverview, visibleCard(panel));
+
+        button(path, "root").doClick();
+        assertEditorCardOf("root", visibleCard(panel));
     }
 
     @Test
@@ -200,8 +203,8 @@ class HierarchyPanelsTest {
     }
 
     private static void assertEditorCardOf(final String domain, final SComponent card) {
-        List<String> path = texts((SContainer) ((SContainer) card).getComponents().get(0));
-        assertEquals(domain, path.get(path.size() - 1));
+        // the current domain is the bold one in the path
+        assertEquals(Font.BOLD, button(((SContainer) card).getComponents().get(0), domain).getFont().getStyle());
         first(card, DomainPropertyEditorPane.class);
     }
 
