@@ -42,8 +42,6 @@ public final class Example {
 			System.out.println("received: " + message);
 			received.countDown();
 		});
-		// channels created in the same millisecond share an id and ignore each other
-		Thread.sleep(5);
 		Channel sender = new Channel(port, loopback, "example");
 		sender.publish("discount of child1 is " + container.getDomainProperty(discount, "child1").getStringValue());
 		if (!received.await(5, TimeUnit.SECONDS)) {

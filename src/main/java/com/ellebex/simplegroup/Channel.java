@@ -6,6 +6,7 @@ import com.google.common.base.Strings;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -16,13 +17,14 @@ import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
+import java.security.SecureRandom;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import org.apache.commons.logging.Log;
@@ -44,6 +46,10 @@ public final class Channel {
 
 	private static final int PEER_DEAD_FACTOR = 100;
 
+	// Datagrams come from the network, so only classes of the JDK's base module and of this
+	// library are read from them.
+	private static final ObjectInputFilter MESSAGE_FILTER = ObjectInputFilter.Config.createFilter("com.ellebex.**;java.base/*;!*");
+
 	private static InetAddress addressByName(final String name) {
 		try {
 			return InetAddress.getByName(name);
@@ -52,7 +58,7 @@ public final class Channel {
 		}
 	}
 
-	private final long _uid = System.currentTimeMillis();
+	private final long _uid = new SecureRandom().nextLong();
 
 	private final int _port;
 	private final Map<Peer, PeerKnownStatus> _peers = new ConcurrentHashMap<Peer, PeerKnownStatus>();
@@ -64,7 +70,7 @@ public final class Channel {
 
 	private volatile int _pingTime = DEFAULT_PING_TIME;
 	private volatile boolean _closed = false;
-	private final List<ChannelListener> _listenerList = new LinkedList<ChannelListener>();;
+	private final List<ChannelListener> _listenerList = new CopyOnWriteArrayList<ChannelListener>();;
 
 	public Channel(int port) throws SocketException {
 		this(port, ANY_ADDRESS);
@@ -184,6 +190,7 @@ public final class Channel {
 
 	public void close() {
 		_closed = true;
+		_socket.close();
 	}
 
 	private synchronized void sendMessage(Message msg) throws IOException {
@@ -328,6 +335,7 @@ public final class Channel {
 
 				ByteArrayInputStream stream = new ByteArrayInputStream(packet.getData(), 0, packet.getLength());
 				ObjectInputStream oin = new ObjectInputStream(stream);
+				oin.setObjectInputFilter(MESSAGE_FILTER);
 				Message msg = (Message) oin.readObject();
 				oin.close();
 
@@ -360,7 +368,10 @@ public final class Channel {
 					}
 				}
 			} catch (RuntimeException | IOException | ClassNotFoundException e) {
-				LOG.error(e.getMessage(), e);
+				// close() ends a pending receive with a SocketException
+				if (!_closed) {
+					LOG.error(e.getMessage(), e);
+				}
 			}
 		}
 		LOG.info("closing channel ..");

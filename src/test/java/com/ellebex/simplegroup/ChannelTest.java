@@ -35,8 +35,6 @@ class ChannelTest {
 	}
 
 	private Channel open(final int port, final String name, final BlockingQueue<Serializable> received) throws Exception {
-		// channels created in the same millisecond share an id
-		Thread.sleep(2);
 		Channel channel = new Channel(port, LOOPBACK, name);
 		channel.addChannelListener(received::add);
 		_channels.add(channel);
@@ -61,12 +59,19 @@ class ChannelTest {
 		assertNull(other.poll(300, TimeUnit.MILLISECONDS));
 		assertNull(first.poll());
 		assertNull(second.poll());
+
+		// only classes of the JDK's base module and of this library are read
+		secondChannel.publish(new java.awt.Point(1, 2));
+		secondChannel.publish("after");
+		assertEquals("after", first.poll(5, TimeUnit.SECONDS));
 	}
 
 	@Test
-	void closedChannelCannotPublish() throws Exception {
-		Channel channel = open(freePort(), "group", new LinkedBlockingQueue<>());
+	void closedChannelCannotPublishAndReleasesItsPort() throws Exception {
+		int port = freePort();
+		Channel channel = open(port, "group", new LinkedBlockingQueue<>());
 		channel.close();
 		assertThrows(IOException.class, () -> channel.publish("late"));
+		new DatagramSocket(port, LOOPBACK).close();
 	}
 }
