@@ -224,12 +224,18 @@ public class HierarchyConfigurationPanel extends SPanel {
         btn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(final ActionEvent event) {
-                // For a non-root domain this opens the parent's overview, which lists the domain
-                // and its siblings.
-                if (_hierachyAdapter.isRootDomain(domain)) {
+                // Last in its path, the button marks the domain's own overview. Inside a domain's
+                // path it opens the parent's overview, which lists the domain and its siblings,
+                // under new buttons, as the parent's "Ebene tiefer" button does.
+                if (path.get(path.size() - 1) == btn) {
                     showDomainOverviewPanel(domain, path);
                 } else {
-                    showDomainOverviewPanel(_hierachyAdapter.getParentDomainFor(domain), path);
+                    String parent = _hierachyAdapter.getParentDomainFor(domain);
+                    List<SButton> parentPath = new ArrayList<>();
+                    parentPath.add(_baseProperties);
+                    parentPath.addAll(getPath(parent));
+                    addOverviewButton(parent, parentPath);
+                    showDomainOverviewPanel(parent, parentPath);
                 }
             }
         });

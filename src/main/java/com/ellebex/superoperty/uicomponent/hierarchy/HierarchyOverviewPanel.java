@@ -35,8 +35,8 @@ public class HierarchyOverviewPanel extends SPanel {
     private final DomainHierarchyAdapter _adapter;
 
     /**
-     * Initial of the last Domain cell rendered. A letter heading is added only when the initial
-     * changes, so it depends on the order in which cells are rendered.
+     * Initial of the last Domain cell rendered. A letter heading is added at the first cell and
+     * when the initial changes, so it depends on the order in which cells are rendered.
      */
     private char _firstChar;
 
@@ -150,16 +150,15 @@ public class HierarchyOverviewPanel extends SPanel {
                 String displayDomain = domain.getDisplayDomain();
                 // An empty name would throw here.
                 char first = (domainName.toLowerCase()).charAt(0);
-                if (first != _firstChar) {
+                if ((row == 0 && col == 0) || first != _firstChar) {
                     panel.add(new SLabel("<html><h2>" + first + "</h2>"));
                     _firstChar = first;
                 }
 
                 String label = "<html>" + escapeHtmlEntities(domainName);
-                // The limit of 30 includes the 6-character "<html>" prefix and any entity
-                // expansions. That leaves 24 characters of escaped name.
-                if (label.length() > 30) {
-                    label = label.substring(0, 30) + "...";
+                // Names over 24 characters are cut before escaping, so no entity is split.
+                if (domainName.length() > 24) {
+                    label = "<html>" + escapeHtmlEntities(domainName.substring(0, 24)) + "...";
                 }
                 // The display domain is shown on a second line only when it differs from the name.
                 if (displayDomain != null && !domainName.equals(displayDomain)) {

@@ -119,10 +119,15 @@ class HierarchyPanelsTest {
         SComponent childOverview = visibleCard(panel);
         STable table = first(childOverview, STable.class);
         assertEquals(1, table.getModel().getRowCount());
+        List<SButton> overviewPath = all(((SContainer) childOverview).getComponents().get(0), SButton.class);
+        overviewPath.get(overviewPath.size() - 1).doClick();
+        assertSame(childOverview, visibleCard(panel));
         button(cell(table, 0, 0), "<html>grandchild").doClick();
         assertEditorCardOf("grandchild", visibleCard(panel));
 
         button(path, "Übersicht").doClick();
+        assertEquals(List.of("Basis-Einstellungen", " > ", "root", " > ", "Übersicht"),
+                texts((SContainer) ((SContainer) visibleCard(panel)).getComponents().get(0)));
         STable siblings = first(visibleCard(panel), STable.class);
         assertEquals(2, siblings.getModel().getRowCount());
         button(cell(siblings, 1, 0), "<html>other").doClick();
@@ -185,7 +190,7 @@ class HierarchyPanelsTest {
 
         SContainer tom = (SContainer) cell(table, 2, 0);
         assertEquals("<html><h2>t</h2>", ((SLabel) tom.getComponents().get(0)).getText());
-        assertEquals("<html>Tom &amp; Jerrys &lt;Lad...", first(tom, SButton.class).getText());
+        assertEquals("<html>Tom &amp; Jerrys &lt;Laden&gt; am...", first(tom, SButton.class).getText());
     }
 
     @Test
