@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Container to hold and store a set of superoperties and their MetaProperties.
@@ -58,7 +59,7 @@ public class SuperopertyContainer {
 		_baseProps = Collections.synchronizedMap(new HashMap<>());
 		_domainToProps = Collections.synchronizedMap(new HashMap<>());
 
-		_containerListeners = new ArrayList<>();
+		_containerListeners = new CopyOnWriteArrayList<>();
 		
 		// One shared listener is attached to every property created here, so any property change
 		// reaches all container listeners.

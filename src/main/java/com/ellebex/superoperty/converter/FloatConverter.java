@@ -19,10 +19,11 @@ public class FloatConverter implements PropertyStringConverter {
 	@Override
 	public void setConfiguration(final String configuration) throws IllegalArgumentException {
 		// The formats are "<x" or "<=x" (upper bound), ">x" or ">=x" (lower bound), and "a..b"
-		// (both inclusive). Null or blank keeps the default bounds. The inclusive flags are not
-		// reset here.
+		// (both inclusive). Null or blank keeps the default bounds.
 		String config = configuration;
 		
+		_minInclusive = false;
+		_maxInclusive = false;
 		_minValue = -2.1474836E9F;
 		_maxValue = 2.1474836E9F;
 
