@@ -70,7 +70,7 @@ public final class Channel {
 
 	private volatile int _pingTime = DEFAULT_PING_TIME;
 	private volatile boolean _closed = false;
-	private final List<ChannelListener> _listenerList = new CopyOnWriteArrayList<ChannelListener>();;
+	private final List<ChannelListener> _listenerList = new CopyOnWriteArrayList<ChannelListener>();
 
 	public Channel(int port) throws SocketException {
 		this(port, ANY_ADDRESS);
@@ -357,7 +357,7 @@ public final class Channel {
 							putPeer(peer.getAddress(), peer.getPort(), false, true);
 						}
 					}
-				} else if (msg.getChannelName().equals(_channelName) && _listenerList != null) {
+				} else if (msg.getChannelName().equals(_channelName)) {
 					LOG.debug("deliver message to listeners");
 					for (ChannelListener listener : _listenerList) {
 						try {
