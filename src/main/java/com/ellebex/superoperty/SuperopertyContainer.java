@@ -64,7 +64,7 @@ public class SuperopertyContainer {
 		// One shared listener is attached to every property created here, so any property change
 		// reaches all container listeners.
 		_anyChangeListener = (event) -> {
-			SuperopertyContainer.this.fireSuperopertyChangeEvent(event);
+			fireSuperopertyChangeEvent(event);
 		};
 		
 	}
@@ -92,8 +92,7 @@ public class SuperopertyContainer {
 		if (meta.getInheritance() == InheritanceType.FINAL) {
 			return null;
 		}
-		BaseProperty baseProp = getBaseProperty(meta);
-		if (baseProp == null) {
+		if (getBaseProperty(meta) == null) {
 			return null;
 		}
 		return getOrCreateDomainProperty(meta, domain, null);
@@ -106,8 +105,7 @@ public class SuperopertyContainer {
 		if (meta.getInheritance() == InheritanceType.FINAL) {
 			return null;
 		}
-		BaseProperty baseProp = getBaseProperty(meta);
-		if (baseProp == null) {
+		if (getBaseProperty(meta) == null) {
 			return null;
 		}
 		Map<MetaProperty, DomainProperty> perdomain = _domainToProps.get(domain);
@@ -258,15 +256,15 @@ public class SuperopertyContainer {
 		}
 		
 		DomainProperty domainProperty;
-		Map< MetaProperty, DomainProperty > domainPropNames = _domainToProps.get( domain );
+		Map< MetaProperty, DomainProperty > domainProps = _domainToProps.get( domain );
 		// The inner map for a domain is created on first use.
-		if (domainPropNames == null) {
-			domainPropNames = new HashMap<>();
-			_domainToProps.put(domain, domainPropNames);
+		if (domainProps == null) {
+			domainProps = new HashMap<>();
+			_domainToProps.put(domain, domainProps);
 		}
 		
-		if (domainPropNames.containsKey(meta)) {
-			domainProperty = domainPropNames.get(meta);
+		if (domainProps.containsKey(meta)) {
+			domainProperty = domainProps.get(meta);
 		}
 		else {
 			// find parent domain
@@ -280,7 +278,7 @@ public class SuperopertyContainer {
 			
 			domainProperty.addSuperopertyChangeListener(_anyChangeListener);
 			
-			domainPropNames.put(meta, domainProperty);
+			domainProps.put(meta, domainProperty);
 		}
 		return domainProperty;
 	}
@@ -319,9 +317,7 @@ public class SuperopertyContainer {
 		
 		reCheckProperty(getBaseProperty(meta));
 		
-		Collection< DomainProperty > domProps = getDomainProperties(meta);
-
-		for (DomainProperty domProp : domProps) {
+		for (DomainProperty domProp : getDomainProperties(meta)) {
 			// Inherited values come from the parent, which is checked on its own.
 			if ( !domProp.isValueInherited() ) {
 				// Nur prüfen, wenn der Wert nicht vom übergeordneten Property
