@@ -48,13 +48,13 @@ public class HierarchyConfigurationPanel extends SPanel {
     private final Set<String> _domainOverviewPanels = new HashSet<>();
     private final Set<String> _nonSuperopertyDomainOverviewPanels = new HashSet<>();
     private final AuthorizationAdapter _authAdapter;
-    private final DomainHierarchyAdapter _hierachyAdapter;
+    private final DomainHierarchyAdapter _hierarchyAdapter;
     private final SuperopertyContainer _superopertyContainer;
 
-    public HierarchyConfigurationPanel(final String domain, final BasePropertyEditorAccessor accessor, final DomainHierarchyAdapter hierachyAdapter,
+    public HierarchyConfigurationPanel(final String domain, final BasePropertyEditorAccessor accessor, final DomainHierarchyAdapter hierarchyAdapter,
             final AuthorizationAdapter authAdapter, final SuperopertyContainer container) {
 
-        _hierachyAdapter = hierachyAdapter;
+        _hierarchyAdapter = hierarchyAdapter;
         _authAdapter = authAdapter;
         _superopertyContainer = container;
 
@@ -89,7 +89,7 @@ public class HierarchyConfigurationPanel extends SPanel {
         path.addAll(getPath(domain));
 
         SButton btnChildDomains = null;
-        List<Domain> childDomains = _hierachyAdapter.getChildDomains(domain);
+        List<Domain> childDomains = _hierarchyAdapter.getChildDomains(domain);
         if (childDomains != null && childDomains.size() > 0) {
             btnChildDomains = new SButton("Ebene tiefer");
             btnChildDomains.setShowAsFormComponent(true);
@@ -112,7 +112,7 @@ public class HierarchyConfigurationPanel extends SPanel {
         }
 
         SButton btnNonSuperopertyChildDomains = null;
-        List<Domain> nonSuperopertyChildDomains = _hierachyAdapter.getNonSuperopertyChildDomains(domain);
+        List<Domain> nonSuperopertyChildDomains = _hierarchyAdapter.getNonSuperopertyChildDomains(domain);
         if (nonSuperopertyChildDomains != null && nonSuperopertyChildDomains.size() > 0) {
             btnNonSuperopertyChildDomains = new SButton("Filialen");
             btnNonSuperopertyChildDomains.setShowAsFormComponent(true);
@@ -163,7 +163,7 @@ public class HierarchyConfigurationPanel extends SPanel {
 
         // When the card already exists, the path passed in is ignored and the first one is kept.
         if (_domainOverviewPanels.contains(domain)) {
-            _contentSwitcher.show(HierarchyConfigurationPanel.DOMAIN_OVERVIEW_PANEL + domain);
+            _contentSwitcher.show(DOMAIN_OVERVIEW_PANEL + domain);
             return;
         }
 
@@ -173,17 +173,17 @@ public class HierarchyConfigurationPanel extends SPanel {
         addPath(pathPanel, path);
 
         content.add(pathPanel);
-        content.add(new HierarchyOverviewPanel(this, domain, _hierachyAdapter));
+        content.add(new HierarchyOverviewPanel(this, domain, _hierarchyAdapter));
 
-        add(content, HierarchyConfigurationPanel.DOMAIN_OVERVIEW_PANEL + domain);
-        _contentSwitcher.show(HierarchyConfigurationPanel.DOMAIN_OVERVIEW_PANEL + domain);
+        add(content, DOMAIN_OVERVIEW_PANEL + domain);
+        _contentSwitcher.show(DOMAIN_OVERVIEW_PANEL + domain);
         _domainOverviewPanels.add(domain);
     }
 
     private void showNonSuperopertyDomainOverviewPanel(final String domain, final List<SButton> path) {
 
         if (_nonSuperopertyDomainOverviewPanels.contains(domain)) {
-            _contentSwitcher.show(HierarchyConfigurationPanel.NON_SUPEROPERTY_DOMAIN_OVERVIEW_PANEL + domain);
+            _contentSwitcher.show(NON_SUPEROPERTY_DOMAIN_OVERVIEW_PANEL + domain);
             return;
         }
 
@@ -193,10 +193,10 @@ public class HierarchyConfigurationPanel extends SPanel {
         addPath(pathPanel, path);
 
         content.add(pathPanel);
-        content.add(new NonSuperopertyClientOverviewPanel(domain, _hierachyAdapter));
+        content.add(new NonSuperopertyClientOverviewPanel(domain, _hierarchyAdapter));
 
-        add(content, HierarchyConfigurationPanel.NON_SUPEROPERTY_DOMAIN_OVERVIEW_PANEL + domain);
-        _contentSwitcher.show(HierarchyConfigurationPanel.NON_SUPEROPERTY_DOMAIN_OVERVIEW_PANEL + domain);
+        add(content, NON_SUPEROPERTY_DOMAIN_OVERVIEW_PANEL + domain);
+        _contentSwitcher.show(NON_SUPEROPERTY_DOMAIN_OVERVIEW_PANEL + domain);
         _nonSuperopertyDomainOverviewPanels.add(domain);
     }
 
@@ -204,13 +204,13 @@ public class HierarchyConfigurationPanel extends SPanel {
 
         // Recurses up the parent chain, so every non-root domain's chain must reach a root or the
         // recursion never ends. Each call creates new buttons.
-        if (_hierachyAdapter.isRootDomain(domain)) {
+        if (_hierarchyAdapter.isRootDomain(domain)) {
             List<SButton> result = new ArrayList<>();
             result.add(createShowDomainButton(domain));
             return result;
 
         } else {
-            List<SButton> result = getPath(_hierachyAdapter.getParentDomainFor(domain));
+            List<SButton> result = getPath(_hierarchyAdapter.getParentDomainFor(domain));
             addOverviewButton(domain, result);
             result.add(createShowDomainButton(domain));
             return result;
@@ -230,7 +230,7 @@ public class HierarchyConfigurationPanel extends SPanel {
                 if (path.get(path.size() - 1) == btn) {
                     showDomainOverviewPanel(domain, path);
                 } else {
-                    String parent = _hierachyAdapter.getParentDomainFor(domain);
+                    String parent = _hierarchyAdapter.getParentDomainFor(domain);
                     List<SButton> parentPath = new ArrayList<>();
                     parentPath.add(_baseProperties);
                     parentPath.addAll(getPath(parent));
@@ -250,7 +250,7 @@ public class HierarchyConfigurationPanel extends SPanel {
     }
 
     private SButton createShowDomainButton(final String domain) {
-        SButton b = new SButton(_hierachyAdapter.getDisplayName(domain));
+        SButton b = new SButton(_hierarchyAdapter.getDisplayName(domain));
         b.setShowAsFormComponent(false);
         b.addActionListener(new ActionListener() {
             @Override

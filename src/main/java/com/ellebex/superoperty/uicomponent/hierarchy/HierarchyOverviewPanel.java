@@ -149,7 +149,7 @@ public class HierarchyOverviewPanel extends SPanel {
                 String domainName = domain.getName();
                 String displayDomain = domain.getDisplayDomain();
                 // An empty name would throw here.
-                char first = (domainName.toLowerCase()).charAt(0);
+                char first = domainName.toLowerCase().charAt(0);
                 if ((row == 0 && col == 0) || first != _firstChar) {
                     panel.add(new SLabel("<html><h2>" + first + "</h2>"));
                     _firstChar = first;
@@ -206,7 +206,7 @@ public class HierarchyOverviewPanel extends SPanel {
                 _textLabel.setText(value != null ? value.toString() : "null");
                 return _textLabel;
             }
-        };
+        }
 
         private String escapeHtmlEntities(final String s) {
             // "&" is replaced first so the entities added afterwards are not escaped again.
