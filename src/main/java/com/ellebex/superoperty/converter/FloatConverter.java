@@ -7,12 +7,12 @@ import com.ellebex.superoperty.editor.UIEditorFactory;
 public class FloatConverter implements PropertyStringConverter {
 	
 	/**
-	 * The defaults are exclusive bounds of ±2.1474836E9.
+	 * The defaults are the int range, with exclusive bounds.
 	 */
 	private boolean _minInclusive = false;
 	private boolean _maxInclusive = false;
-	private float _minValue = -2.1474836E9F;
-	private float _maxValue = 2.1474836E9F;
+	private float _minValue = Integer.MIN_VALUE;
+	private float _maxValue = Integer.MAX_VALUE;
 	private String _tooltip;
 	private final int _maxLength = 10;
 
@@ -24,8 +24,8 @@ public class FloatConverter implements PropertyStringConverter {
 		
 		_minInclusive = false;
 		_maxInclusive = false;
-		_minValue = -2.1474836E9F;
-		_maxValue = 2.1474836E9F;
+		_minValue = Integer.MIN_VALUE;
+		_maxValue = Integer.MAX_VALUE;
 
 		if (config != null) {
 			
